@@ -2315,6 +2315,6 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
  *  main program for running as an application only.
  */
   public static void main(String[] args) {
-    System.out.println("This is a test");
+    new IOFrame(args.length > 0 ? args[0] : null).setVisible(true);
   }
 }
