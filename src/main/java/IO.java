@@ -680,12 +680,11 @@ public class IO {
         // marked waited for.
         handleTerminatedNoParent();    //first handle orphans
         // Only the first waiter found for the parent pid is woken. The woken waiter records this
-        // child's pid.
+        // child's pid; its wait then runs again and collects the zombie.
         Schedulable sched = findSchedulableWaitingFor(proc.getParentId());
         if (sched == null)
             return;
         reactivate(sched);      //activate waiting sschedulable
-        proc.setWaitedFor(true);
         sched.setWaitingChild(proc.getId().pid);      //save child information
         // Runs after the wake-up, so a parent that has just lost its last live child also leaves
         // its wait.

@@ -315,7 +315,7 @@ public class IOProcess extends Schedulable implements Boundary {
 	proc.setNextTid(nextTid);
 	proc.setActive(active);
 	proc.setWaiting(waiting);
-	proc.setWaitingFor(waitingFor);
+	proc.setWaitingFor(waitingFor == null ? null : new ScheduleId(waitingFor.pid, waitingFor.tid));
 	Schedulable newSchedulable = proc;
 	// The new process is registered before any threads are duplicated into it.
 	io.insertProcessAfter(processId, proc);

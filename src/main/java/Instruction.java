@@ -510,7 +510,7 @@ public class Instruction {
   }
   
   /**
-   * Child index inside the condition, before the first ")". Example: "if(!child2) child3 =
+   * Child index inside the condition, up to the first ")". Example: "if(!child2) child3 =
    * fork();" gives 2.
    */
   private static int getIfChildFromString(String s){
@@ -520,7 +520,7 @@ public class Instruction {
       index=s.indexOf(")");
       if(index==-1)
 	  return -1;
-      String rest=s.substring(0,index);
+      String rest=s.substring(0,index+1);
       return getChildFromString(rest);
   }
   
@@ -680,7 +680,7 @@ public class Instruction {
       else if((type==TYPE_OPEN_WRITE)&&(condition==OPEN_WRITE_TRUNC_APPEND))
 	  return sWI("fd",fd)+"=open(\""+str+"\",wrflagsta,0777);";
       else if(type==TYPE_WRITE)
-	  return "write("+sWI("fd",fd)+",\""+str+"\","+count+",);";
+	  return "write("+sWI("fd",fd)+",\""+str+"\","+count+");";
       else if((type==TYPE_START_BLOCK)&&(condition==CONDITION_NONE))
 	  return "else {";
       else if((type==TYPE_START_BLOCK)&&(condition==CONDITION_PARENT))

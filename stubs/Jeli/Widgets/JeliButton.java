@@ -74,7 +74,7 @@ public class JeliButton extends JeliLabel {
         inside = true;
         showState();
         if (debugString != null) {
-          requestFocusInWindow();
+          requestFocus();
         }
         if (enterCallback != null) {
           enterCallback.jeliButtonEntered(JeliButton.this);
@@ -264,10 +264,12 @@ public class JeliButton extends JeliLabel {
         v = Integer.parseInt(text);
       } catch (NumberFormatException ex) {
         message.setText("Enter a whole number");
+        field.selectAll();
         return;
       }
       if (v < getIntegerMin) {
         message.setText("Enter a number of at least " + getIntegerMin);
+        field.selectAll();
         return;
       }
       d.dispose();

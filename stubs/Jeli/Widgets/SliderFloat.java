@@ -9,7 +9,7 @@ import java.math.RoundingMode;
  * whole number divided by the scale (with scale 1000, 1500 is 1.5). The arguments: id (passed to
  * sliderchanged), the initial whole number, min, max, the scale, the step of a click beside the
  * knob, the name shown in the label, the decimal places shown (negative: as many as the value
- * needs), whether the label shows the value, the callback and the help manager whose colour
+ * needs, at least one), whether the label shows the value, the callback and the help manager whose colour
  * numbers setBackground uses.
  */
 public class SliderFloat extends Slider {
@@ -31,8 +31,8 @@ public class SliderFloat extends Slider {
     if (places >= 0) {
       return String.format("%." + places + "f", valueDouble());
     }
-    return new BigDecimal(value).divide(new BigDecimal(scale), 10, RoundingMode.HALF_UP)
-        .stripTrailingZeros().toPlainString();
+    BigDecimal v = new BigDecimal(value).divide(new BigDecimal(scale), 10, RoundingMode.HALF_UP).stripTrailingZeros();
+    return v.setScale(Math.max(1, v.scale())).toPlainString();
   }
 
   void notifyCallback() {
