@@ -9,8 +9,8 @@ import java.math.RoundingMode;
  * whole number divided by the scale (with scale 1000, 1500 is 1.5). The arguments: id (passed to
  * sliderchanged), the initial whole number, min, max, the scale, the step of a click beside the
  * knob, the name shown in the label, the decimal places shown (negative: as many as the value
- * needs, at least one), whether the label shows the value, the callback and the help manager whose colour
- * numbers setBackground uses.
+ * needs, at least one), whether the label shows the value, the callback and the help manager whose
+ * colour numbers setBackground uses.
  */
 public class SliderFloat extends Slider {
   private int scale;
@@ -31,7 +31,8 @@ public class SliderFloat extends Slider {
     if (places >= 0) {
       return String.format("%." + places + "f", valueDouble());
     }
-    BigDecimal v = new BigDecimal(value).divide(new BigDecimal(scale), 10, RoundingMode.HALF_UP).stripTrailingZeros();
+    BigDecimal v = new BigDecimal(value).divide(new BigDecimal(scale), 10, RoundingMode.HALF_UP);
+    v = v.stripTrailingZeros();
     return v.setScale(Math.max(1, v.scale())).toPlainString();
   }
 
