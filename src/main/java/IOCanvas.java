@@ -119,10 +119,15 @@ public class IOCanvas extends Canvas implements MouseListener, MouseMotionListen
     }
 
     /**
-     * The inodes sit at the top right of the system space, so their arrows go right to the disk.
+     * The inodes sit at the top right of the system space, so their arrows go right to the disk;
+     * in a space too narrow for both, below the system file table.
      */
     public Point getFilesStandardPosition(int h, int w) {
-        return new Point(systemBoundary.width - w - margin, margin);
+        int x = systemBoundary.width - w - margin;
+        SystemFileTable sft = io.getSystemFileTable();
+        if (x < sft.getW() + 2 * margin)
+            return new Point(Math.max(x, margin), sft.getH() + 2 * margin);
+        return new Point(x, margin);
     }
 
     /**
