@@ -231,7 +231,7 @@ public class Inodes extends Draggable {
      * Draws a dot at the start and a triangle whose tip is the end point. The base is centred 7 px
      * back and extends 5 px to each side.
      */
-    private void drawArrow(Graphics g, int x1, int y1, int x2, int y2) {
+    static void drawArrow(Graphics g, int x1, int y1, int x2, int y2) {
         double d = 7;           // to previous point from point (x2, y2)
         double foot = 5;        // foot "radius" of arrowhead
 

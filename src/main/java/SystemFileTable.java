@@ -156,39 +156,8 @@ public class SystemFileTable extends Draggable {
             int y = boundary.y + relativeY + firstEntryY + i * entryHeight + entryHeight / 2;
             Point p = entry.getInode().getIncomingPosition();
             if (p != null)
-                drawArrow(g, x, y, p.x, p.y);
+                Inodes.drawArrow(g, x, y, p.x, p.y);
         }
-    }
-
-    /**
-     * Draws a dot at the start and a triangle whose tip is the end point, as Inodes does.
-     */
-    private void drawArrow(Graphics g, int x1, int y1, int x2, int y2) {
-        double d = 7;           // to previous point from point (x2, y2)
-        double foot = 5;        // foot "radius" of arrowhead
-
-        int[] xs = new int[3];
-        int[] ys = new int[3];
-
-        g.fillOval(x1 - 2, y1 - 2, 5, 5);
-
-        double len = Math.sqrt((x2-x1)*(x2-x1)+(y2-y1)*(y2-y1));
-        double x3 = (double)x2 - (double)((x2-x1)*d)/len;
-        double y3 = (double)y2 - (double)((y2-y1)*d)/len;
-        double xDiff = (double)((y2-y1)*foot/len);
-        double yDiff = (double)((x1-x2)*foot/len);
-
-        xs[0] = x2;
-        xs[1] = (int)(x3 + xDiff);
-        xs[2] = (int)(x3 - xDiff);
-
-        ys[0] = y2;
-        ys[1] = (int)(y3 + yDiff);
-        ys[2] = (int)(y3 - yDiff);
-
-        g.fillPolygon(xs, ys, 3);
-
-        g.drawLine(x1, y1, x2, y2);
     }
 
     public StateSystemFileTableEntry[] getStates() {
