@@ -38,10 +38,6 @@ public class SystemFileTableEntry {
         this.offset = offset;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
     }
