@@ -633,7 +633,7 @@ public class Instruction {
   /**
    * Index 0 prints the bare name, matching the parsers that read a bare name as 0.
    */
-  private String sWI(String base,int n){
+  static String sWI(String base,int n){
       if(n==0)
 	  return base;
       return base+n;

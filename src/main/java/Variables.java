@@ -32,36 +32,28 @@ public class Variables extends Draggable {
         setSize();
     }
 
-    /**
-     * Index 0 gives the bare name, as Instruction prints it: fd, fd1, child2, ...
-     */
-    private static String name(String base, int n) {
-        if (n == 0) return base;
-        return base + n;
-    }
-
     private Vector getLines() {
         Vector lines = new Vector();
         for (int i = 0; i < fds.size(); i++) {
             IntEntry entry = (IntEntry) fds.elementAt(i);
-            lines.add(name("fd", entry.which) + " = " + entry.value);
+            lines.add(Instruction.sWI("fd", entry.which) + " = " + entry.value);
         }
         for (int i = 0; i < childs.size(); i++) {
             IntEntry entry = (IntEntry) childs.elementAt(i);
-            lines.add(name("child", entry.which) + " = " + entry.value);
+            lines.add(Instruction.sWI("child", entry.which) + " = " + entry.value);
         }
         // A tid is shown as the (pid,tid) pair of the thread it names.
         for (int i = 0; i < tids.size(); i++) {
             TidEntry entry = (TidEntry) tids.elementAt(i);
-            lines.add(name("tid", entry.which) + " = " + new ScheduleId(entry.pid, entry.tid));
+            lines.add(Instruction.sWI("tid", entry.which) + " = " + new ScheduleId(entry.pid, entry.tid));
         }
         for (int i = 0; i < bufs.size(); i++) {
             StringEntry entry = (StringEntry) bufs.elementAt(i);
-            lines.add(name("buf", entry.which) + " = \"" + entry.value + "\"");
+            lines.add(Instruction.sWI("buf", entry.which) + " = \"" + entry.value + "\"");
         }
         for (int i = 0; i < totals.size(); i++) {
             IntEntry entry = (IntEntry) totals.elementAt(i);
-            lines.add(name("total", entry.which) + " = " + entry.value);
+            lines.add(Instruction.sWI("total", entry.which) + " = " + entry.value);
         }
         return lines;
     }
