@@ -276,6 +276,7 @@ public class SimulatorJobsTest {
     assertEquals(1, io.getProcesses().size());
     assertEquals(0, proc(f, 0).getPc());
     SimHarness.push(f, "runButton");
+    waitFor(() -> proc(f, 0).getPc() == 1); // the first step runs at once, then the delay
     assertEquals(1, io.getRunState());
     assertEquals("Pause", run.getLabel());
     assertEquals("Abort Run", pause.getLabel());
