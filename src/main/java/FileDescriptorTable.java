@@ -120,7 +120,7 @@ public class FileDescriptorTable extends Draggable {
         // The height is recomputed from the current entries, so it stays in step even after
         // addEntry.
         int ht = fontHeight + 1 + num * deltaY + 2;
-        totalHeight = boxY + ht;
+        h = totalHeight = boxY + ht;
 
         FileDescriptorTableEntry entry;
         g.setColor(Color.black);

@@ -370,7 +370,7 @@ public class IO {
             if (((Schedulable)v.elementAt(i)).getActive())
                 return ((Schedulable)v.elementAt(i)).getId();
         }
-        for (int i = 0; i < index; i++) {
+        for (int i = 0; i <= index; i++) {
             if (((Schedulable)v.elementAt(i)).getActive())
                 return ((Schedulable)v.elementAt(i)).getId();
         }
@@ -830,10 +830,14 @@ public class IO {
         // The active id and quantum come back with the snapshot. Processes are rebuilt from state
         // objects, not reused.
         activeId = simState.activeId;
+        ioFrame.setActiveProcessLabel(activeId);
         quantumUsed = simState.quantumUsed;
         processes.removeAllElements();
-        for (int i = 0; i < simState.processStates.length; i++)
+        nextId = initialId + 1;
+        for (int i = 0; i < simState.processStates.length; i++) {
             processes.addElement(IOProcess.processFromState(simState.processStates[i], this));
+            nextId = Math.max(nextId, simState.processStates[i].processId);
+        }
         inodes.setFromState(simState.inodeEntryStates);
         sft.setFromState(simState.systemFileTableEntryStates);
         ioCanvas.repaint();

@@ -18,7 +18,7 @@ import java.util.Vector;
 /**
  * The drawing area: three spaces from left to right, User (the processes), System (the system file
  * table, the in-memory inodes and the list of processes and threads) and Disk (the disk blocks).
- * The picture is drawn into an image first, which Log Image saves.
+ * The picture is drawn into an image first; Log Image saves a copy of it.
  */
 public class IOCanvas extends Canvas implements MouseListener, MouseMotionListener {
     private int prefWidth, prefHeight;
@@ -267,8 +267,14 @@ public class IOCanvas extends Canvas implements MouseListener, MouseMotionListen
     // drawing
     // ---------------------------------------------------------------------------------------
 
-    public Image getImage() {
-        return image;
+    /**
+     * A copy of the last finished picture, so a repaint cannot draw into it while it is saved.
+     */
+    public synchronized Image getImage() {
+        if (image == null)
+            return null;
+        BufferedImage b = (BufferedImage)image;
+        return new BufferedImage(b.getColorModel(), b.copyData(null), false, null);
     }
 
     public void update(Graphics g) {

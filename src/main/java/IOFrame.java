@@ -988,6 +988,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
 
       // set up class for default configuration file, which should be resource ...
       UtilityIO.setResourceClass(IOFrame.class);
+      programDirectory = ""; // the default configuration's programs are resources beside it
       // The default configuration is looked up through IOFrame's class, which UtilityIO is told
       // about just above.
       v = UtilityIO.readConfigurationFile(defaultConfig);
@@ -1568,8 +1569,8 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
                                    true, this, executeInstructionButton);
     execPopup.setDraggable();
     if (useTopMenu) {
-      // In the top menu layout the popup is attached below the Display Options button.
-      execPopup.setComponent(topMenuList[4]);
+      // In the top menu layout the popup is attached below the Execute button.
+      execPopup.setComponent(topMenuList[5]);
       execPopup.setPositionBottom();
     }
     execPopup.showit();
@@ -1649,7 +1650,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
     iPP.resetSize();
 
     if (useTopMenu) {
-      iPP.setComponent(topMenuList[4]);
+      iPP.setComponent(topMenuList[5]);
       iPP.setPositionBottom();      
     }
 
@@ -1732,6 +1733,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
     IO.sftFont = f;
     IO.sftFm = fm;
     IO.fontSize = value;
+    fontSize = value;
   }
 
   public void setFdtFontSize(int value) {
@@ -1747,6 +1749,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
     IO.programFont = pf;
     IO.programFm = pfm;
     IO.programFontSize = value;
+    programFontSize = value;
     // The constructor calls this before the canvas exists, so the repaint is skipped then.
     if (ioCanvas != null) {
       ioCanvas.repaint();
@@ -2091,12 +2094,12 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
   private void saveStateInFile() {
     FileDialog fileDialog = new FileDialog(this, "Save State In File", FileDialog.SAVE);
     fileDialog.show();
-    // Null means the dialog was cancelled. Only the file name is passed on, without
-    // fileDialog.getDirectory().
+    // Null means the dialog was cancelled.
     String filename = fileDialog.getFile();
     if (filename == null) {
       return;
     }
+    filename = fileDialog.getDirectory() + filename;
     StateSimulator state = StateSimulator.getSimulatorState(io);
     String stateString = state.toString();
     UtilityIO.saveInFile(filename, stateString);
@@ -2110,6 +2113,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
     if (filename == null) {
       return;
     }
+    filename = fileDialog.getDirectory() + filename;
     String stateString = UtilityIO.readEntireFile(filename);
     if (stateString == null) {
       System.out.println("Error reading file " + filename);
@@ -2137,6 +2141,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
     if (filename == null) {
       return;
     }
+    filename = fileDialog.getDirectory() + filename;
     String stateString = UtilityIO.readEntireFile(filename);
     if (stateString == null) {
       System.out.println("Error reading file " + filename);

@@ -400,7 +400,7 @@ public class IOProcess extends Schedulable implements Boundary {
 	// -1 means the tid variable was never set.
 	int tid = getTidValue(fd);
 	if (tid == -1) {
-	    io.setFatalError("td" + fd + " not defined", sched);
+	    io.setFatalError("tid" + fd + " not defined", sched);
 	    return;
 	}
 	for (int i = 0; i < ioThreads.size(); i++) {
@@ -1070,6 +1070,7 @@ public class IOProcess extends Schedulable implements Boundary {
 	    p.addThread(ioThread);
 	    p.setBoundary(boundary);  // Make it the same size as the code
 	    ioThreads.addElement(ioThread);
+	    nextTid = Math.max(nextTid, threadStates[i].tid + 1);
 	}
     }
 

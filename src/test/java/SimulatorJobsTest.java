@@ -1,9 +1,14 @@
 import static org.junit.Assert.*;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Point;
+import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,6 +59,10 @@ public class SimulatorJobsTest {
     return "" + SimHarness.io(f).getActiveId();
   }
 
+  private static String label(IOFrame f) {
+    return SimHarness.button(f, "activeProcessButton").getLabel();
+  }
+
   private static String contents(IOFrame f, String file) {
     return SimHarness.io(f).getContentsFromFilename(file);
   }
@@ -78,7 +87,20 @@ public class SimulatorJobsTest {
     assertFalse("run did not end", t.isAlive());
   }
 
-  // answers the next file dialog with the given file, as a user typing its name and pressing OK
+  // the components inside c, depth first
+  private static java.util.List<Component> parts(Container c) {
+    java.util.List<Component> list = new java.util.ArrayList<>();
+    for (Component k : c.getComponents()) {
+      list.add(k);
+      if (k instanceof Container) {
+        list.addAll(parts((Container) k));
+      }
+    }
+    return list;
+  }
+
+  // answers the next file dialog with the given file, as a user typing its path in the dialog's
+  // last text field and pressing its first button (OK)
   private static void answerFileDialog(final File file) {
     Thread t = new Thread(() -> {
       long end = System.currentTimeMillis() + 10000;
@@ -87,8 +109,14 @@ public class SimulatorJobsTest {
           if (w instanceof FileDialog && w.isShowing()) {
             try {
               EventQueue.invokeAndWait(() -> {
-                ((FileDialog) w).setFile(file.getAbsolutePath());
-                w.setVisible(false);
+                TextField path = null;
+                Button ok = null;
+                for (Component c : parts(w)) {
+                  path = c instanceof TextField ? (TextField) c : path;
+                  ok = ok == null && c instanceof Button ? (Button) c : ok;
+                }
+                path.setText(file.getAbsolutePath());
+                ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getActionCommand()));
               });
               return;
             } catch (Exception e) {
@@ -175,7 +203,9 @@ public class SimulatorJobsTest {
         "p1", OPEN + "pthread_create(&tid, NULL, worker, NULL);\npthread_create(&tid1, NULL, worker, NULL);\n"
             + "pthread_detach(tid1);\npthread_join(tid, NULL);\nclose(fd);\n",
         "t1", "void *worker(void *args) {\n  total += read(fd, buf+total, 2);\n  return NULL;\n}\n");
-    SimHarness.step(f, 4); // open, two creates, detach
+    SimHarness.step(f, 3); // open, two creates; then the second create again after a step back
+    SimHarness.push(f, "stepBackButton");
+    SimHarness.step(f, 2); // and detach
     IOProcess p = proc(f, 0);
     assertEquals(1, p.getTidEntry(0).tid);
     assertEquals(2, p.getTidEntry(1).tid);
@@ -245,14 +275,18 @@ public class SimulatorJobsTest {
     SimHarness.push(f, "stepBackButton");
     SimHarness.push(f, "stepBackButton");
     assertEquals(s2, SimHarness.state(f));
+    assertEquals("Active: 1001", label(f));
     SimHarness.push(f, "stepForwardButton");
     SimHarness.push(f, "stepForwardButton");
     assertEquals(s4, SimHarness.state(f));
-    // a step after stepping back drops the forward states
-    SimHarness.push(f, "stepBackButton");
+    // a step after stepping back drops the forward states, and forks the same child again
+    for (int i = 0; i < 3; i++) {
+      SimHarness.push(f, "stepBackButton");
+    }
     SimHarness.step(f, 1);
     assertEquals(0, SimHarness.io(f).getUndoStatesSize());
-    assertEquals(4, SimHarness.io(f).getSavedStatesSize());
+    assertEquals(2, SimHarness.io(f).getSavedStatesSize());
+    assertEquals(1002, proc(f, 1).getProcessId());
   }
 
   @Test
@@ -376,6 +410,8 @@ public class SimulatorJobsTest {
     String prog = "child = fork();\n" + OPEN + OPEN.replace("fd", "fd1") + OPEN.replace("fd", "fd2")
         + OPEN.replace("fd", "fd3");
     IOFrame f = frame("program p1\nschedulingRR 2\n", "p1", prog);
+    SimHarness.push(f, "activeProcessButton"); // the only runnable one stays active
+    assertEquals("Active: 1001", label(f));
     String[] expected = {"(1001,0)", "(1002,0)", "(1002,0)", "(1001,0)", "(1001,0)", "(1002,0)"};
     for (String id : expected) {
       SimHarness.step(f, 1);
@@ -386,7 +422,11 @@ public class SimulatorJobsTest {
     // after two forks the list is 1001, 1003, 1002; 1002 has waited longest
     prog = "child = fork();\nchild1 = fork();\n" + OPEN + OPEN;
     f = frame("program p1\nschedulingRR 3\n", "p1", prog);
-    SimHarness.step(f, 3);
+    SimHarness.step(f, 1);
+    SimHarness.push(f, "stepBackButton");
+    SimHarness.push(f, "stepForwardButton"); // the restored 1002 is not given out again
+    SimHarness.step(f, 2);
+    assertEquals(1003, proc(f, 1).getProcessId());
     assertEquals("(1002,0)", active(f)); // FCFS
     SimHarness.push(f, "pauseButton"); // Reset
     Scheduling scheduling = (Scheduling) SimHarness.get(f, "scheduling");

@@ -264,11 +264,13 @@ public class JeliButton extends JeliLabel {
         v = Integer.parseInt(text);
       } catch (NumberFormatException ex) {
         message.setText("Enter a whole number");
+        d.pack();
         field.selectAll();
         return;
       }
       if (v < getIntegerMin) {
         message.setText("Enter a number of at least " + getIntegerMin);
+        d.pack();
         field.selectAll();
         return;
       }
