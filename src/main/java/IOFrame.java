@@ -994,9 +994,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
       v = UtilityIO.readConfigurationFile(defaultConfig);
       if (v == null) {
         System.out.println("Error reading configuration file " + defaultConfig);
-        // On this return readFilesArray is never built, and the constructor's later calls to
-        // makeReadFileList and IO expect it.
-        return;
+        v = new Vector(); // no entries: the built-in input file and test program are used
       } else {
         System.out.println("Using default configuration file " + defaultConfig);
       }

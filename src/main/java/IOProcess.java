@@ -601,9 +601,9 @@ public class IOProcess extends Schedulable implements Boundary {
 	}
 	if (sched.getPcSub() == 0 && sftEntry.isAppend()) sftEntry.setExclusive(sched);
 	String remaining = makeWriteString(buf, count);
-	// If pcSub is past the padded string there is nothing left to write. The write resets and
-	// releases exclusivity so other writers can proceed.
-	if (remaining.length() < sched.getPcSub()) {
+	// If pcSub is at or past the end of the padded string there is nothing left to write. The
+	// write resets and releases exclusivity so other writers can proceed.
+	if (remaining.length() <= sched.getPcSub()) {
 	    sched.setPcSubZero();
 	    sftEntry.setExclusive(null);  // In case some thread mangles it
 	    return true;  // Would be nice to unblock only the process waiting for this
@@ -790,8 +790,8 @@ public class IOProcess extends Schedulable implements Boundary {
     }
 
     public int getMaxX() {
-	// Clamped at 0 when the table is wider than the process area.
-	if (w < table.getWidth() - 1) return 0;
+	// Clamped at 0 when the table and its one-pixel margin do not fit in the process area.
+	if (w < table.getWidth() + 1) return 0;
 	return w - table.getWidth() - 1;
     }
 

@@ -241,11 +241,17 @@ public class Instruction {
 	  else
 	      val=executeSkipBlock(sched);
       }
-      else if((type==TYPE_START_BLOCK)&&(condition==CONDITION_CHILD))
-	  if(proc.isChild(count))
+      else if((type==TYPE_START_BLOCK)&&(condition==CONDITION_CHILD)){
+	  if(!proc.validChild(count)){
+	      //uninitialized child condition, cause error
+	      sched.executeInvalidInstruction("Uninitialized variable: child"+count);
+	      val=true;
+	  }
+	  else if(proc.isChild(count))
 	      val=executeStartBlock(sched);
 	  else
 	      val=executeSkipBlock(sched);
+      }
       else if(type==TYPE_START_BLOCK)
 	  val=executeStartBlock(sched);
       else if(type==TYPE_END_BLOCK)

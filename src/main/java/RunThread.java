@@ -7,7 +7,7 @@ public class RunThread extends Thread {
   public static final int RUN_STATE_PAUSED=2;
   
   private IO io;
-  private boolean abort;
+  private volatile boolean abort;
   private boolean pause=false;
 
   public RunThread(IO io) {

@@ -20,6 +20,10 @@ public class ScheduleId {
     return xs.pid == pid && xs.tid == tid;
   }
 
+  public int hashCode() {
+    return 31 * pid + tid;
+  }
+
   public String toString() {
     return "("+pid+","+tid+")";
   }

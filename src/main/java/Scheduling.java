@@ -873,7 +873,8 @@ class Scheduling implements JeliButtonCallBack, SliderCallBack, JeliRefreshable
 
     /**
      * The scheduling panel is set up before the slider values are restored, and ioAtomic is
-     * assigned before the IO label and panel are refreshed, since both read it.
+     * assigned with atomicInstruction before the IO label and panel are refreshed, since both read
+     * them.
      */
     public void setFromState(StateConfiguration config) {
 	forkAction = config.forkAction;
@@ -895,6 +896,7 @@ class Scheduling implements JeliButtonCallBack, SliderCallBack, JeliRefreshable
 	afterCreate = config.afterCreate;
 	setAfterCreateButtonLabel();
 
+	atomicInstruction = config.atomicInstruction;
 	ioAtomic = config.ioAtomic;
 
 	setIoAtomicButtonLabel();

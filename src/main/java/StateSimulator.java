@@ -481,7 +481,7 @@ public class StateSimulator {
 
     public static int getDigitCount(String s) {
 	int count;
-	for (count = 0; Character.isDigit(s.charAt(count));  count++);
+	for (count = 0; count < s.length() && Character.isDigit(s.charAt(count));  count++);
 	return count;
     }
 

@@ -152,5 +152,12 @@ public class ProcessRulesTest {
     assertEquals("(1002,0)", io.getInodeEntryFromFilename("out").getExclusiveId().toString());
     SimHarness.step(append, 2);
     assertEquals("xy.xy.", io.getContentsFromFilename("out"));
+    SimHarness.dispose();
+
+    // a write of no bytes writes nothing and goes on to the next line
+    IOFrame none = frame("program p\nIONotAtomic 1.0\n", "p", prog.replace("\"xy\", 3", "\"\", 0"));
+    SimHarness.step(none, 3);  // open, fork, the parent's write
+    assertEquals("", SimHarness.io(none).getContentsFromFilename("out"));
+    assertEquals(3, process(none, 0).getPc());
   }
 }

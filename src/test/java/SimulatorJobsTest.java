@@ -136,7 +136,7 @@ public class SimulatorJobsTest {
   }
 
   @Test
-  public void configurationEntriesTakeEffect() {
+  public void configurationEntriesTakeEffect() throws Exception {
     IOFrame f = frame("; a comment\nprogram p1\nthread t1\nfile data hello world\nfile infile xyz\n"
         + "schedulingRR 3\nchoose next\nafterfork child\naftercreate new\nforkaction all\nuniqueid false\n"
         + "IONotAtomic 0.25\nrundelay 0.5\nfontsize 14\nprogramfontsize 11\n",
@@ -157,6 +157,18 @@ public class SimulatorJobsTest {
         + " filename: infile\n   contents: xyz\n   read only: true\n   exclusive: none\n"
         + " filename: data\n   contents: hello world\n   read only: true\n   exclusive: none\n\n",
         section(state, "InodeStates:", "Geometry State:"));
+
+    // with neither the configuration file nor the default one readable, it starts on infile alone
+    java.net.URL classes = IOFrame.class.getProtectionDomain().getCodeSource().getLocation();
+    ClassLoader noDefault = new java.net.URLClassLoader(new java.net.URL[] {classes},
+        ClassLoader.getPlatformClassLoader()) {
+      public java.net.URL findResource(String name) {
+        return name.equals("ioconfigdefault") ? null : super.findResource(name);
+      }
+    };
+    Object started = noDefault.loadClass("IOFrame").getConstructor(String.class)
+        .newInstance(new File(tmp.getRoot(), "none").getPath());
+    assertEquals(1, ((Object[]) SimHarness.get(started, "readFilesArray")).length);
   }
 
   @Test
@@ -390,6 +402,7 @@ public class SimulatorJobsTest {
     SimHarness.step(f, 2);
     Scheduling scheduling = (Scheduling) SimHarness.get(f, "scheduling");
     SimHarness.edt(() -> scheduling.jeliButtonPushed((JeliButton) SimHarness.get(scheduling, "schedulingButton"))); // to RR
+    SimHarness.edt(() -> scheduling.jeliButtonPushed((JeliButton) SimHarness.get(scheduling, "ioAtomicButton"))); // to Atomic: IO
     assertNotEquals(saved, SimHarness.state(f));
 
     answerFileDialog(file); // Load State: the processes and files, not the configuration
@@ -471,6 +484,12 @@ public class SimulatorJobsTest {
     waitRunEnd(f);
     assertTrue(io2.checkForDone());
     assertEquals(3, proc(f, 0).getFd(0));
+    SimHarness.dispose();
+
+    // an if on a child variable that no fork has set is an error, for !child as for child
+    f = frame("program p1\n", "p1", "if (!child1) {\n" + OPEN + "}\n");
+    SimHarness.step(f, 1);
+    assertEquals("Uninitialized variable: child1", SimHarness.info(f));
   }
 
   @Test

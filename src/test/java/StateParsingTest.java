@@ -72,6 +72,7 @@ public class StateParsingTest {
     refused("SystemFileTableState:", "FileTable:");
     refused(" quantum used: 0", " quantum used: x");
     refused(" Number of processes: 2", " Number of processes: 3");
+    refused(saved.substring(saved.indexOf("  program:"), saved.indexOf("\n\nSystemFileTableState:")), "");
     // StateProcess
     refused("\n  id: 1001\n", "\n  id: 10x1\n");
     refused("  pc: 5", "  pc: -1");
