@@ -72,7 +72,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
 
   private static final int DELAY_SLIDER_ID = 1; // for responding to run delay
   /**
-   * Popup ids are matched in buttonPopupFound; this one is tested there as the literal 0.
+   * Popup ids are matched in buttonPopupFound.
    */
   private static final int CHOOSE_PROGRAM_ID = 0; // button popup for choosing a program
 
@@ -232,7 +232,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
   // array form of reading files
   private InodeEntry[] readFilesArray; // this array contains pointers the ones in readFiles, not copies
 
-  private GetButtonPopup iPP = null, execPopup = null; // execPopup is popup for executing instructions.
+  private GetButtonPopup instructionParametersPopup = null, execPopup = null; // execPopup is popup for executing instructions.
 
   private int initRunDelay = 1000;  // initial run delay in milliseconds
 
@@ -1256,7 +1256,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
     StringTokenizer stk = new StringTokenizer(data, "\r\n"); // eliminate linefeed/carriage return.
 
     while (stk.hasMoreTokens()) {
-      String token = (String) stk.nextToken();
+      String token = stk.nextToken();
       if (token.startsWith(commentString)) {
         continue;
       }
@@ -1302,7 +1302,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
       System.out.println("No lines in thread file " + fullName);
       return;
     }
-    String token = (String) stk.nextToken();
+    String token = stk.nextToken();
 
     // The first line must name the thread between "*" and "(". Example: "void *worker(void *arg)"
     // gives "worker". A missing "*", a missing "(" or an empty name rejects the file.
@@ -1326,7 +1326,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
     }
 
     while (stk.hasMoreTokens()) {
-      token = (String) stk.nextToken();
+      token = stk.nextToken();
 
       // Reading stops at the first line that starts with "}" or "return" after trimming; any later
       // lines are ignored.
@@ -1530,8 +1530,8 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
   // method for changing instruction parameters by accessing other buttons
 
   public void createExecuteInstructionPopup() {
-    if (iPP != null) {
-      iPP.hideit();
+    if (instructionParametersPopup != null) {
+      instructionParametersPopup.hideit();
     }
 
     if (execPopup != null) {
@@ -1602,57 +1602,57 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
     if (execPopup != null) {
       execPopup.hideit();
     }
-    if (iPP != null) {
-      iPP.hideit();
+    if (instructionParametersPopup != null) {
+      instructionParametersPopup.hideit();
     }
-    iPP = new GetButtonPopup(this, " Program Parameters ", INSTRUCTION_PARAMETERS_ID, instructionParametersList, 0, Utility.hm, true,
+    instructionParametersPopup = new GetButtonPopup(this, " Program Parameters ", INSTRUCTION_PARAMETERS_ID, instructionParametersList, 0, Utility.hm, true,
                              true, this, executeInstructionButton);
-    iPP.setDraggable();
+    instructionParametersPopup.setDraggable();
 
     // Button indices follow instructionParametersList. fd, tid, child and buf must be at least 0,
     // and count at least 1.
-    iPP.setAsGetInteger(0, "fd", instructionParameterFd, instructionParameterIdFd, this);
-    iPP.getButton(0).setGetIntegerMin(0);
+    instructionParametersPopup.setAsGetInteger(0, "fd", instructionParameterFd, instructionParameterIdFd, this);
+    instructionParametersPopup.getButton(0).setGetIntegerMin(0);
 
-    iPP.setAsGetInteger(1, "tid", instructionParameterTid, instructionParameterIdTid, this);
-    iPP.getButton(1).setGetIntegerMin(0);
+    instructionParametersPopup.setAsGetInteger(1, "tid", instructionParameterTid, instructionParameterIdTid, this);
+    instructionParametersPopup.getButton(1).setGetIntegerMin(0);
 
-    iPP.setAsGetInteger(2, "child", instructionParameterChild, instructionParameterIdChild, this);
-    iPP.getButton(2).setGetIntegerMin(0);
+    instructionParametersPopup.setAsGetInteger(2, "child", instructionParameterChild, instructionParameterIdChild, this);
+    instructionParametersPopup.getButton(2).setGetIntegerMin(0);
 
-    iPP.setAsGetInteger(3, "buf", instructionParameterBuf, instructionParameterIdBuf, this);
-    iPP.getButton(3).setGetIntegerMin(0);
+    instructionParametersPopup.setAsGetInteger(3, "buf", instructionParameterBuf, instructionParameterIdBuf, this);
+    instructionParametersPopup.getButton(3).setGetIntegerMin(0);
 
-    iPP.setAsGetInteger(4, "count", instructionParameterCount, instructionParameterIdCount, this);
-    iPP.getButton(4).setGetIntegerMin(1);
+    instructionParametersPopup.setAsGetInteger(4, "count", instructionParameterCount, instructionParameterIdCount, this);
+    instructionParametersPopup.getButton(4).setGetIntegerMin(1);
 
     // The thread entry is a plain label; pressing it opens the thread list through its info id.
-    iPP.setLabel(5, "Thread: " + instructionParameterThread); // use iPP.setLabel since this is not a get button just a label.
-    JeliButton jb = iPP.getButton(5);
+    instructionParametersPopup.setLabel(5, "Thread: " + instructionParameterThread); // use instructionParametersPopup.setLabel since this is not a get button just a label.
+    JeliButton jb = instructionParametersPopup.getButton(5);
     jb.setInfo(instructionParameterIdThread);
     jb.setObjectInfo(this);
     jb.setButtonSize(jb.getLabel(), "X", 1);
 
-    iPP.setAsGetString(6, "write string", instructionParameterWriteString, instructionParameterIdWriteString, this);
-    jb = iPP.getButton(6);
+    instructionParametersPopup.setAsGetString(6, "write string", instructionParameterWriteString, instructionParameterIdWriteString, this);
+    jb = instructionParametersPopup.getButton(6);
     jb.setButtonSize(jb.getLabel(), "Enter: XXXXX", 1); // write string
 
-    iPP.setAsGetString(7, "write filename", instructionParameterWriteFileString, instructionParameterIdWriteFileString, this);
+    instructionParametersPopup.setAsGetString(7, "write filename", instructionParameterWriteFileString, instructionParameterIdWriteFileString, this);
     // Button 8 is the read file entry. Its info id routes a press to the read file list, and its
     // object info points back to this frame.
-    jb = iPP.getButton(8);
+    jb = instructionParametersPopup.getButton(8);
     jb.setLabel("read file: " + instructionParameterReadFileString);
     jb.setInfo(instructionParameterIdReadFileString);
     jb.setObjectInfo(this); // objectInfo links to IOFrame
     jb.setButtonSize(jb.getLabel(), "X", 1);
-    iPP.resetSize();
+    instructionParametersPopup.resetSize();
 
     if (useTopMenu) {
-      iPP.setComponent(topMenuList[5]);
-      iPP.setPositionBottom();      
+      instructionParametersPopup.setComponent(topMenuList[5]);
+      instructionParametersPopup.setPositionBottom();      
     }
 
-    iPP.showit();
+    instructionParametersPopup.showit();
   }
 
   public void jeliButtonGotInteger(JeliButton jb, int value) {
@@ -1714,7 +1714,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
   public void setFontSize(int value) {
     // One font and one set of metrics are shared by every canvas area except the program listing,
     // which setProgramFontSize controls.
-    Font f = new Font(IO.fontStyle, 0, value);
+    Font f = new Font(IO.fontStyle, Font.PLAIN, value);
     FontMetrics fm = getFontMetrics(f);
     IO.canvasFont = f;
     IO.canvasFm = fm;
@@ -1735,14 +1735,14 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
   }
 
   public void setFdtFontSize(int value) {
-    Font f = new Font(IO.fontStyle, 0, value);
+    Font f = new Font(IO.fontStyle, Font.PLAIN, value);
     FontMetrics fm = getFontMetrics(f);
     IO.fdtFont = f;
     IO.fdtFm = fm;
   }
 
   public void setProgramFontSize(int value) {
-    Font pf = new Font(IO.fontStyle, 0, value);
+    Font pf = new Font(IO.fontStyle, Font.PLAIN, value);
     FontMetrics pfm = getFontMetrics(pf);
     IO.programFont = pf;
     IO.programFm = pfm;
@@ -1864,7 +1864,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
 
   public void buttonPopupFound(String name, int id, int index, String label) {
     // Id 0 is CHOOSE_PROGRAM_ID. index follows programNames, which has the same order as programs.
-    if (id == 0) {   // Choose a program
+    if (id == CHOOSE_PROGRAM_ID) {   // Choose a program
 
       Program program = (Program) programs.elementAt(index);
       io.setProgram(program);

@@ -369,7 +369,7 @@ public class SimulatorJobsTest {
     assertEquals(4, proc(f, 0).getFd(0));
     // entry 0 opens the parameters: count 5, then entry 7 reads
     SimHarness.edt(() -> f.buttonPopupFound(" Execute a New Line of Code ", 102, 0, "Change Program Parameters ..."));
-    Jeli.Get.GetButtonPopup params = (Jeli.Get.GetButtonPopup) SimHarness.get(f, "iPP");
+    Jeli.Get.GetButtonPopup params = (Jeli.Get.GetButtonPopup) SimHarness.get(f, "instructionParametersPopup");
     SimHarness.edt(() -> f.jeliButtonGotInteger(params.getButton(4), 5)); // count
     SimHarness.push(f, "executeInstructionButton");
     SimHarness.edt(() -> f.buttonPopupFound(" Execute a New Line of Code ", 102, 7, "total += read(fd,buf+total,5);"));
