@@ -56,7 +56,7 @@ public class IO {
     private long readyTime = 1;         //next ready time available
     private int quantumUsed;
     private int runDelay;               //run delay
-    private int runState = 0;           //stopped
+    private int runState = RunThread.RUN_STATE_NONE;  //stopped
     private RunThread runThread;
     private InodeEntry[] readFiles;
     private boolean showReadyTime = false;  //ready times shown
@@ -261,7 +261,7 @@ public class IO {
             runThread.setAbort();   //abort it
             interruptThread(runThread);
         }
-        runState = 0;               //stopped
+        runState = RunThread.RUN_STATE_NONE;  //stopped
         processes = new Vector();   //create a new vector
         sft = new SystemFileTable(this);
         inodes = new Inodes(this);
@@ -481,12 +481,12 @@ public class IO {
      */
     public void startRun() {
             // Any previous run thread is aborted and woken before a new one starts.
-            if (runState != 0) {   //if we are still alive
+            if (runState != RunThread.RUN_STATE_NONE) {  //if we are still alive
                 if (runThread != null)
                     runThread.setAbort();            //tell it to abort
                 interruptThread(runThread);         //this may cause an exception
             }
-            runState = 1;                           //running
+            runState = RunThread.RUN_STATE_RUNNING;  //running
             ioFrame.runStateChanged();
             runThread = new RunThread(this);
             runThread.start();
@@ -520,9 +520,9 @@ public class IO {
     public void pauseThread() {
         if (runThread == null)
             return;
-        if (runState != 1)          //not running
+        if (runState != RunThread.RUN_STATE_RUNNING)  //not running
             return;
-        setRunState(2);             //paused
+        setRunState(RunThread.RUN_STATE_PAUSED);  //paused
         runThread.pauseThread();
     }
     /**
@@ -531,9 +531,9 @@ public class IO {
     public void resumeThread() {
         if (runThread == null)
             return;
-        if (runState != 2)          //not paused
+        if (runState != RunThread.RUN_STATE_PAUSED)  //not paused
             return;
-        setRunState(1);             //running
+        setRunState(RunThread.RUN_STATE_RUNNING);  //running
         runThread.resumeThread();
         // Interrupting wakes the run thread if it is sleeping, so it resumes at once.
         interruptThread(runThread);
@@ -597,7 +597,7 @@ public class IO {
         return scheduling.isForkDuplicateAll();
     }
 
-    public boolean ifUniqueThreadid() {
+    public boolean isUniqueThreadId() {
         return scheduling.isUniqueThreadId();
     }
 
@@ -632,8 +632,7 @@ public class IO {
             return null;
         if (scheduling.isUniqueThreadId())
             return joining;
-        ScheduleId sid = new ScheduleId(pid, joining.tid);
-        return sid;
+        return new ScheduleId(pid, joining.tid);
     }
 
     public boolean isIoAtomic() {
@@ -671,8 +670,8 @@ public class IO {
         return showReadyTime;
     }
 
-    public void truncateFile(String s) {
-        inodes.truncate(s);
+    public void truncateFile(String filename) {
+        inodes.truncate(filename);
     }
 
     public void handleWaitingThreads(IOProcess proc) {
@@ -776,8 +775,8 @@ public class IO {
         }
     }
 
-    public InodeEntry getInodeEntryFromFilename(String s) {
-        return inodes.getInodeEntryFromFilename(s);
+    public InodeEntry getInodeEntryFromFilename(String filename) {
+        return inodes.getInodeEntryFromFilename(filename);
     }
 
     public StateFileDescriptorTableEntry [] getFileDescriptorTableEntryStates(SystemFileTableEntry entry) {

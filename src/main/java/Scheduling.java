@@ -40,7 +40,7 @@ class Scheduling implements JeliButtonCallBack, SliderCallBack, JeliRefreshable
 
     private static int QUANTUM_SLIDER_ID = 0;
     private static int PROBABILITY_SLIDER_ID = 1;
-    private static int PRINT_SLIDER_ID = 2;
+    private static int IO_PROBABILITY_SLIDER_ID = 2;
 
     private int forkAction = FORK_ACTION_THREAD;
     private int afterFork = AFTER_FORK_PARENT;
@@ -130,7 +130,7 @@ class Scheduling implements JeliButtonCallBack, SliderCallBack, JeliRefreshable
 	schedulingProbabilitySlider = new SliderFloat(PROBABILITY_SLIDER_ID, (int) (schedulingProbability*10000), 1, 10000,
 						      10000,10, "Probability: ",  -2,
 						      true, this, Utility.hm);
-	ioProbabilitySlider = new SliderFloat(PRINT_SLIDER_ID, (int) (ioProbabilityDefault*10000), 1, 10000, 10000,10,
+	ioProbabilitySlider = new SliderFloat(IO_PROBABILITY_SLIDER_ID, (int) (ioProbabilityDefault*10000), 1, 10000, 10000,10,
 					      "Probability: ",-2,
 					      true, this, Utility.hm);
 
@@ -196,7 +196,7 @@ class Scheduling implements JeliButtonCallBack, SliderCallBack, JeliRefreshable
 				0.0, 1.0);
 	// The integer seed is scaled down by a million before use; for example, seed 250000 becomes
 	// 0.25.
-	dist.setPrivateSeed((double) (seed/1000000.0));
+	dist.setPrivateSeed(seed/1000000.0);
 
 	// The first thousand values are drawn and discarded. Changing this count changes every run for
 	// a given seed.
