@@ -254,11 +254,11 @@ public class IOProcess extends Schedulable implements Boundary {
 	return false;
     }
 
-    // Return the thread referenced by the tid variable fd
-    public IOThread getThreadFromVariable(int fd, Schedulable sched) {
+    // Return the thread referenced by the tid variable which
+    public IOThread getThreadFromVariable(int which, Schedulable sched) {
 	for (int i = 0; i < tids.size(); i++) {
 	    TidEntry p = (TidEntry)tids.elementAt(i);
-	    if (p.which == fd) {
+	    if (p.which == which) {
 		if (p.pid != processId) {
 		    io.setFatalError("Attempt to join thread of another process", sched);
 		    return null;
@@ -266,7 +266,7 @@ public class IOProcess extends Schedulable implements Boundary {
 		else return (IOThread)getThreadFromId(p.tid);
 	    }
 	}
-	io.setFatalError("tid" + fd + " not initialized", sched);
+	io.setFatalError("tid" + which + " not initialized", sched);
 	return null;
     }
 
@@ -296,48 +296,48 @@ public class IOProcess extends Schedulable implements Boundary {
     private IOProcess fork(int nextId, Schedulable sched, int which) {
 	fractionHeight = fractionHeight / 2;
 	fixFdtPosition();
-	IOProcess proc = new IOProcess(io, fractionHeight, nextId, processId);
+	IOProcess child = new IOProcess(io, fractionHeight, nextId, processId);
 	// After fork the parent's child variable holds the child's pid (> 0) and the child's copy
 	// holds 0; isParent and isChild rely on this. A negative which records nothing.
-	if (which >= 0) setChild(which, proc.getProcessId());  // Parent process
-	proc.setFileDescriptorTable(table.cloneEntries(proc));
+	if (which >= 0) setChild(which, child.getProcessId());  // Parent process
+	child.setFileDescriptorTable(table.cloneEntries(child));
 	// The child list is copied first and then overridden, so the child's own entry ends up as 0.
-	proc.setChilds(childs);  // Copy the whole thing
-	if (which >= 0) proc.setChild(which, 0);
-	proc.setFds(fds);
-	proc.setTids(tids);
-	proc.setTotals(totals);
-	proc.setBufs(bufs);
-	proc.setProgram(program);
-	proc.setPc(pc);
-	proc.setPcSub(pcSub);
-	proc.setReadDone(readDone);
-	proc.setNextTid(nextTid);
-	proc.setActive(active);
-	proc.setWaiting(waiting);
-	proc.setWaitingFor(waitingFor == null ? null : new ScheduleId(waitingFor.pid, waitingFor.tid));
-	Schedulable newSchedulable = proc;
+	child.setChilds(childs);  // Copy the whole thing
+	if (which >= 0) child.setChild(which, 0);
+	child.setFds(fds);
+	child.setTids(tids);
+	child.setTotals(totals);
+	child.setBufs(bufs);
+	child.setProgram(program);
+	child.setPc(pc);
+	child.setPcSub(pcSub);
+	child.setReadDone(readDone);
+	child.setNextTid(nextTid);
+	child.setActive(active);
+	child.setWaiting(waiting);
+	child.setWaitingFor(waitingFor == null ? null : new ScheduleId(waitingFor.pid, waitingFor.tid));
+	Schedulable newSchedulable = child;
 	// The new process is registered before any threads are duplicated into it.
-	io.insertProcessAfter(processId, proc);
+	io.insertProcessAfter(processId, child);
 	// Either every thread of the forking process is copied, keeping its tid, so the caller
 	// continues as the same-tid thread in the child. Or, when a thread forks, only that thread is
 	// copied, and the child process itself is left inactive and marked dummy.
 	if (io.isForkDuplicateAll()) {
-	    proc.duplicateThreads(sched.getProcess());
+	    child.duplicateThreads(sched.getProcess());
 	    // Copied again after duplication so the child's next tid matches the parent's.
-	    proc.setNextTid(getNextTid());
+	    child.setNextTid(getNextTid());
 	    if (sched instanceof IOThread) {
 		newSchedulable =
-		    io.getThreadFromId(new ScheduleId(proc.getId().pid, sched.getId().tid));
+		    io.getThreadFromId(new ScheduleId(child.getId().pid, sched.getId().tid));
 	    }
 	}
 	else if (sched instanceof IOThread) {  // Copy only fork choice thread
-	    newSchedulable = proc.duplicateAThread((IOThread)sched);
-	    proc.setActive(false);  // Now has only one thread
-	    proc.inhibitDisplay(true);
+	    newSchedulable = child.duplicateAThread((IOThread)sched);
+	    child.setActive(false);  // Now has only one thread
+	    child.inhibitDisplay(true);
 	}
 	io.forkCompleted(sched, newSchedulable);
-	return proc;
+	return child;
     }
 
     public void inhibitDisplay(boolean f) {
@@ -380,14 +380,14 @@ public class IOProcess extends Schedulable implements Boundary {
      * The tid variable receives the tid before nextTid advances, so it names the new thread.
      * Thread tids start at 1; tid 0 is the process itself.
      */
-    public void create(int fd, String name, Schedulable sched) {
+    public void create(int which, String name, Schedulable sched) {
 	Program p = io.getThreadCode(name);
 	if (p == null) {
 	    io.setError("Cannot find thread " + name, sched);
 	    return;
 	}
 	p = addThreadCode(p);
-	setTid(fd, nextTid);
+	setTid(which, nextTid);
 	IOThread ioThread = new IOThread(nextTid++, io, this, p);
 	io.reactivate(ioThread);
 	p.addThread(ioThread);
@@ -395,12 +395,12 @@ public class IOProcess extends Schedulable implements Boundary {
 	io.createCompleted(ioThread);
     }
 
-    // Detach the thread having id represented by fd
-    public void detach(int fd, Schedulable sched) {
+    // Detach the thread having id represented by tid variable which
+    public void detach(int which, Schedulable sched) {
 	// -1 means the tid variable was never set.
-	int tid = getTidValue(fd);
+	int tid = getTidValue(which);
 	if (tid == -1) {
-	    io.setFatalError("tid" + fd + " not defined", sched);
+	    io.setFatalError("tid" + which + " not defined", sched);
 	    return;
 	}
 	for (int i = 0; i < ioThreads.size(); i++) {
@@ -410,13 +410,13 @@ public class IOProcess extends Schedulable implements Boundary {
 		return;
 	    }
 	}
-	io.setFatalError("Cannot find thread for " + "tid" + fd, sched);
+	io.setFatalError("Cannot find thread for " + "tid" + which, sched);
     }
 
-    private int getTidValue(int fd) {
+    private int getTidValue(int which) {
 	for(int i = 0; i < tids.size(); i++) {
 	    TidEntry p = (TidEntry)tids.elementAt(i);
-	    if (p.which == fd) return p.tid;
+	    if (p.which == which) return p.tid;
 	}
 	return -1;
     }
@@ -613,8 +613,7 @@ public class IOProcess extends Schedulable implements Boundary {
 	remaining = remaining.substring(sched.getPcSub());
 	String bytesWritten = remaining.substring(0,1);
 	sftEntry.write(bytesWritten);
-	boolean progFinished = sched.fixPcForWrite(count);
-	if (progFinished) {
+	if (sched.fixPcForWrite(count)) {
 	    sftEntry.setExclusive(null);
 	    return true;
 	}
@@ -659,10 +658,10 @@ public class IOProcess extends Schedulable implements Boundary {
      * Pads with '.' or truncates to exactly count characters. Examples: ("ab", 4) gives "ab..";
      * ("abc", 1) gives "a".
      */
-    private String makeWriteString(String remaining, int count) {
-	if (count <= remaining.length()) return remaining.substring(0, count);
-	String writeString = remaining;
-	for (int i = 0; i < count - remaining.length(); i++) {
+    private String makeWriteString(String buf, int count) {
+	if (count <= buf.length()) return buf.substring(0, count);
+	String writeString = buf;
+	for (int i = 0; i < count - buf.length(); i++) {
 	    writeString = writeString + ".";
 	}
 	return writeString;
@@ -762,14 +761,12 @@ public class IOProcess extends Schedulable implements Boundary {
     public int openRead(String filename) {
 	String contents = io.getReadContents(filename);
 	if (contents == null) return -1;
-	int fd = table.newReadEntry(filename, contents);
-	return fd;
+	return table.newReadEntry(filename, contents);
     }
 
     public int openWrite(String filename, int writeType) {
 	if (!io.addWriteFileEntry(filename)) return -1;
-	int fd = table.newWriteEntry(filename, writeType, io.getFilesEntry(filename));
-	return fd;
+	return table.newWriteEntry(filename, writeType, io.getFilesEntry(filename));
     }
 
     // Return a drag object if the x,y location is within one of
@@ -1107,8 +1104,7 @@ public class IOProcess extends Schedulable implements Boundary {
 	for (int i = 0; i < ioThreads.size(); i++) {
 	    threadStates[i] = ((IOThread)ioThreads.elementAt(i)).getState();
 	}
-	StateProcess processState = new StateProcess(variablesState, program.getName(), fractionHeight,
+	return new StateProcess(variablesState, program.getName(), fractionHeight,
 		processId, parentId, pc, pcSub, readDone, getSchedulableState(), threadStates);
-	return processState;
     }
 }

@@ -241,8 +241,8 @@ public class Schedulable {
     return needContextSwitch;
   }
 
-  public void join(int fd) {
-    IOThread ioThread = proc.getThreadFromVariable(fd, this);
+  public void join(int which) {
+    IOThread ioThread = proc.getThreadFromVariable(which, this);
     if (ioThread == null) { return; }
     if (ioThread.getDetached()) {
       io.setFatalError("Cannot join a detached thread", this);
@@ -301,7 +301,7 @@ public class Schedulable {
     proc.setChild(waitingChild, id);
   }
 
-  public String getEntryString(boolean readyTime) {
+  public String getEntryString(boolean showReadyTime) {
     String info;
     // Order matters: the current schedulable reads running even though it is also active, and an
     // active one that is not current falls through to ready.
@@ -317,7 +317,7 @@ public class Schedulable {
       info = " terminated ";
     } else if (! getActive()) {
       info = " unknown ";
-    } else if (readyTime) {
+    } else if (showReadyTime) {
       info = " ready : "+getReadyTime();
     } else {
       info = " ready";
