@@ -89,16 +89,16 @@ public class Instruction {
       return new Instruction(TYPE_READ,fd,count,buf,CONDITION_NONE,null);
   }
   
-  public static Instruction createInstruction(int fd,String name){
-      return new Instruction(TYPE_CREATE,fd,0,0,CONDITION_NONE,name);
+  public static Instruction createInstruction(int tid,String name){
+      return new Instruction(TYPE_CREATE,tid,0,0,CONDITION_NONE,name);
   }
 
-  public static Instruction joinInstruction(int fd){
-      return new Instruction(TYPE_JOIN,fd,0,0,CONDITION_NONE,null);
+  public static Instruction joinInstruction(int tid){
+      return new Instruction(TYPE_JOIN,tid,0,0,CONDITION_NONE,null);
   }
 
-  public static Instruction detachInstruction(int fd){
-      return new Instruction(TYPE_DETACH,fd,0,0,CONDITION_NONE,null);
+  public static Instruction detachInstruction(int tid){
+      return new Instruction(TYPE_DETACH,tid,0,0,CONDITION_NONE,null);
   }
   
   public static Instruction openWriteInstruction(int fd,String fn){
@@ -365,31 +365,30 @@ public class Instruction {
       else if(s.indexOf("}")>=0)
 	  return endBlockInstruction();
       else if(s.indexOf("wait")>=0){
-	  int fd=getChildFromString(s);
-	  return waitInstruction(fd);
+	  return waitInstruction(getChildFromString(s));
       }
       else if(s.indexOf("create")>=0){
 	  // This test, and those for join and detach, must stay ahead of the read test because
 	  // "pthread_" contains "read".
-	  int fd=getTidFromString(s);
-	  if(fd<0)
+	  int tid=getTidFromString(s);
+	  if(tid<0)
 	      return null;//invalid tid index
 	  String thread=getNameFromString(s);
 	  if(thread==null)
 	      return null;//invalid name
-	  return createInstruction(fd,thread);
+	  return createInstruction(tid,thread);
       }
       else if(s.indexOf("join")>=0){
-	  int fd=getTidFromString(s);
-	  if(fd<0)
+	  int tid=getTidFromString(s);
+	  if(tid<0)
 	      return null;//invalid tid index
-	  return joinInstruction(fd);
+	  return joinInstruction(tid);
       }
       else if(s.indexOf("detach")>=0){
-	  int fd=getTidFromString(s);
-	  if(fd<0)
+	  int tid=getTidFromString(s);
+	  if(tid<0)
 	      return null;//invalid tid index
-	  return detachInstruction(fd);
+	  return detachInstruction(tid);
       }
       else if((s.indexOf("open")>=0)&&(s.indexOf("RDONLY")>=0)){
 	  int fd=getFdFromString(s);
@@ -639,7 +638,7 @@ public class Instruction {
   /**
    * Index 0 prints the bare name, matching the parsers that read a bare name as 0.
    */
-  static String sWI(String base,int n){
+  static String nameWithIndex(String base,int n){
       if(n==0)
 	  return base;
       return base+n;
@@ -651,48 +650,48 @@ public class Instruction {
    */
   public String toString(){
       if(type==TYPE_OPEN_READ)
-	  return sWI("fd",fd)+"=open(\""+str+"\",O_RDONLY);";
+	  return nameWithIndex("fd",fd)+"=open(\""+str+"\",O_RDONLY);";
       else if(type==TYPE_CLOSE)
-	  return "close("+sWI("fd",fd)+");";
+	  return "close("+nameWithIndex("fd",fd)+");";
       else if((type==TYPE_FORK)&&(condition==CONDITION_NONE)&&(fd>=0))
-	  return sWI("child",fd)+" = fork();";
+	  return nameWithIndex("child",fd)+" = fork();";
       else if((type==TYPE_FORK)&&(condition==CONDITION_CHILD)&&(fd>=0))
-	  return "if(!"+sWI("child",count)+") "+sWI("child",fd)+" = fork();";
+	  return "if(!"+nameWithIndex("child",count)+") "+nameWithIndex("child",fd)+" = fork();";
       else if((type==TYPE_FORK)&&(condition==CONDITION_PARENT)&&(fd>=0))
-	  return "if("+sWI("child",count)+") "+sWI("child",fd)+" = fork();";
+	  return "if("+nameWithIndex("child",count)+") "+nameWithIndex("child",fd)+" = fork();";
       else if((type==TYPE_FORK)&&(condition==CONDITION_NONE)&&(fd<0))
 	  return "fork();";
       else if((type==TYPE_FORK)&&(condition==CONDITION_CHILD)&&(fd<0))
-	  return "if(!"+sWI("child",count)+") fork();";
+	  return "if(!"+nameWithIndex("child",count)+") fork();";
       else if((type==TYPE_FORK)&&(condition==CONDITION_PARENT)&&(fd<0))
-	  return "if("+sWI("child",count)+") fork();";
+	  return "if("+nameWithIndex("child",count)+") fork();";
       else if(type==TYPE_WAIT)
-	  return sWI("child",fd)+" = wait(NULL);";
+	  return nameWithIndex("child",fd)+" = wait(NULL);";
       else if(type==TYPE_READ)
-	  return sWI("total",buf)+" += read("+sWI("fd",fd)+","+sWI("buf",buf)+"+"+
-	      sWI("total",buf)+","+count+");";
+	  return nameWithIndex("total",buf)+" += read("+nameWithIndex("fd",fd)+","+nameWithIndex("buf",buf)+"+"+
+	      nameWithIndex("total",buf)+","+count+");";
       else if(type==TYPE_CREATE)
-	  return "pthread_create("+sWI("&tid",fd)+",NULL,"+str+", NULL);";
+	  return "pthread_create("+nameWithIndex("&tid",fd)+",NULL,"+str+", NULL);";
       else if(type==TYPE_JOIN)
-	  return "pthread_join("+sWI("tid",fd)+",NULL);";
+	  return "pthread_join("+nameWithIndex("tid",fd)+",NULL);";
       else if(type==TYPE_DETACH)
-	  return "pthread_detach("+sWI("tid",fd)+");";
+	  return "pthread_detach("+nameWithIndex("tid",fd)+");";
       else if((type==TYPE_OPEN_WRITE)&&(condition==OPEN_WRITE))
-	  return sWI("fd",fd)+"=open(\""+str+"\",wrflags,0777);";
+	  return nameWithIndex("fd",fd)+"=open(\""+str+"\",wrflags,0777);";
       else if((type==TYPE_OPEN_WRITE)&&(condition==OPEN_WRITE_TRUNC))
-	  return sWI("fd",fd)+"=open(\""+str+"\",wrflagst,0777);";
+	  return nameWithIndex("fd",fd)+"=open(\""+str+"\",wrflagst,0777);";
       else if((type==TYPE_OPEN_WRITE)&&(condition==OPEN_WRITE_APPEND))
-	  return sWI("fd",fd)+"=open(\""+str+"\",wrflagsa,0777);";
+	  return nameWithIndex("fd",fd)+"=open(\""+str+"\",wrflagsa,0777);";
       else if((type==TYPE_OPEN_WRITE)&&(condition==OPEN_WRITE_TRUNC_APPEND))
-	  return sWI("fd",fd)+"=open(\""+str+"\",wrflagsta,0777);";
+	  return nameWithIndex("fd",fd)+"=open(\""+str+"\",wrflagsta,0777);";
       else if(type==TYPE_WRITE)
-	  return "write("+sWI("fd",fd)+",\""+str+"\","+count+");";
+	  return "write("+nameWithIndex("fd",fd)+",\""+str+"\","+count+");";
       else if((type==TYPE_START_BLOCK)&&(condition==CONDITION_NONE))
 	  return "else {";
       else if((type==TYPE_START_BLOCK)&&(condition==CONDITION_PARENT))
-	  return "if ("+sWI("child",count)+") {";
+	  return "if ("+nameWithIndex("child",count)+") {";
       else if((type==TYPE_START_BLOCK)&&(condition==CONDITION_CHILD))
-	  return "if (!"+sWI("child",count)+") {";
+	  return "if (!"+nameWithIndex("child",count)+") {";
       else if(type==TYPE_END_BLOCK)
 	  return "}";
       else if(type==TYPE_RETURN)

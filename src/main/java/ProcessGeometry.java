@@ -22,9 +22,9 @@ public class ProcessGeometry {
 	 * for, so parse cannot read this output back.
 	 */
 	public String toString() {
-		String s = new StringBuffer().append("variables: ").append(variablesPosition.x).append(" ").append(variablesPosition.y).append("  programPosition: ").append(programPosition.x).append(" ").append(programPosition.y).append("  fdtPosition: ").append(fdtPosition.x).append(" ").append(fdtPosition.y).append("  threadsPosition:").toString();
+		String s = "variables: " + variablesPosition.x + " " + variablesPosition.y + "  programPosition: " + programPosition.x + " " + programPosition.y + "  fdtPosition: " + fdtPosition.x + " " + fdtPosition.y + "  threadsPosition:";
 		for ( int i = 0; i < threadsPosition.length; i++ ) {
-			s = new StringBuffer().append(s).append(" ").append(threadsPosition[i].x).append(" ").append(threadsPosition[i].y).toString();
+			s = s + " " + threadsPosition[i].x + " " + threadsPosition[i].y;
 		}
 		return s;
 	}

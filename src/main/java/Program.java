@@ -156,7 +156,7 @@ class Program extends Draggable {
     type=TYPE_THREAD;
     h=h+(deltaY*2);
     w=w+indent;
-    threadHeader=new StringBuffer().append("void *").append(name).append("(void *args) {").toString();
+    threadHeader="void *"+name+"(void *args) {";
     }
     
   /** Creates a thread version of this program */
@@ -229,7 +229,7 @@ class Program extends Draggable {
           if (proc.getReadDone())
             pcSubString="--";
           else  
-            pcSubString=new StringBuffer().append(proc.getPcSub()).append(" ").toString();
+            pcSubString=proc.getPcSub()+" ";
           pcSubLength=IO.programFm.stringWidth(pcSubString);  
           g.drawString(pcSubString,x+2,y);
           }
@@ -277,7 +277,7 @@ class Program extends Draggable {
         if (iot.getReadDone())
           pcSubs[i]="--";
         else  
-          pcSubs[i]=new StringBuffer().append("").append(iot.getPcSub()).toString();
+          pcSubs[i]=""+iot.getPcSub();
         }
       else
         pcSubs[i]="";  
@@ -353,32 +353,32 @@ class Program extends Draggable {
     
   /** return a string briefly describing this program */   
   public String toString() {
-    String s=new StringBuffer().append(name).append("\n").toString();
+    String s=name+"\n";
     for (int i=0;i<instructions.length;i++)
-      s=new StringBuffer().append(s).append(instructions[i].toString()).append("\n").toString();
+      s=s+instructions[i].toString()+"\n";
     return s;
     }
 
   /** This shows information about the program */
   public void showInfo() {
     if (type==TYPE_PROGRAM) {
-      System.out.println(new StringBuffer().append("This is process program ").append(name).toString());
+      System.out.println("This is process program "+name);
       }
     else {
-      System.out.println(new StringBuffer().append("This is thread program ").append(name).toString());
-      System.out.println(new StringBuffer().append("   Process: ").append(proc.getId()).toString());
-      System.out.println(new StringBuffer().append("   Thread count: ").append(ioThreads.size()).toString());
+      System.out.println("This is thread program "+name);
+      System.out.println("   Process: "+proc.getId());
+      System.out.println("   Thread count: "+ioThreads.size());
       for (int i=0;i<instructions.length;i++)
-        System.out.println(new StringBuffer().append("").append(instructions[i]).append(instructions[i].paramString()).toString());
+        System.out.println(""+instructions[i]+instructions[i].paramString());
       IOThread ioThread;
       ScheduleId joining;
       String s; 
       for (int i=0;i<ioThreads.size();i++) {
         ioThread=(IOThread)ioThreads.elementAt(i);
         joining=ioThread.getJoining();
-        s=new StringBuffer().append("       ").append(ioThread.getId()).append("  ").append(ioThread.hashCode()).toString();
+        s="       "+ioThread.getId()+"  "+ioThread.hashCode();
         if (joining!=null)
-          s=new StringBuffer().append(s).append("  joining ").append(joining).toString();
+          s=s+"  joining "+joining;
         System.out.println(s);
         }
       }

@@ -36,24 +36,24 @@ public class Variables extends Draggable {
         Vector lines = new Vector();
         for (int i = 0; i < fds.size(); i++) {
             IntEntry entry = (IntEntry) fds.elementAt(i);
-            lines.add(Instruction.sWI("fd", entry.which) + " = " + entry.value);
+            lines.add(Instruction.nameWithIndex("fd", entry.which) + " = " + entry.value);
         }
         for (int i = 0; i < childs.size(); i++) {
             IntEntry entry = (IntEntry) childs.elementAt(i);
-            lines.add(Instruction.sWI("child", entry.which) + " = " + entry.value);
+            lines.add(Instruction.nameWithIndex("child", entry.which) + " = " + entry.value);
         }
         // A tid is shown as the (pid,tid) pair of the thread it names.
         for (int i = 0; i < tids.size(); i++) {
             TidEntry entry = (TidEntry) tids.elementAt(i);
-            lines.add(Instruction.sWI("tid", entry.which) + " = " + new ScheduleId(entry.pid, entry.tid));
+            lines.add(Instruction.nameWithIndex("tid", entry.which) + " = " + new ScheduleId(entry.pid, entry.tid));
         }
         for (int i = 0; i < bufs.size(); i++) {
             StringEntry entry = (StringEntry) bufs.elementAt(i);
-            lines.add(Instruction.sWI("buf", entry.which) + " = \"" + entry.value + "\"");
+            lines.add(Instruction.nameWithIndex("buf", entry.which) + " = \"" + entry.value + "\"");
         }
         for (int i = 0; i < totals.size(); i++) {
             IntEntry entry = (IntEntry) totals.elementAt(i);
-            lines.add(Instruction.sWI("total", entry.which) + " = " + entry.value);
+            lines.add(Instruction.nameWithIndex("total", entry.which) + " = " + entry.value);
         }
         return lines;
     }
