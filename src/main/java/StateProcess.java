@@ -43,12 +43,12 @@ public class StateProcess {
    * ignores the rest of the text.
    */
   public static StateProcess[] parse(String s) {
-    String numberString = "Number of processes:",
+    String countHeader = "Number of processes:",
            programHeader = "program:";
-    int ind = s.indexOf(numberString);
+    int ind = s.indexOf(countHeader);
     if (ind < 0)
       return null;
-    String rest = s.substring(ind + numberString.length()).trim();
+    String rest = s.substring(ind + countHeader.length()).trim();
     int digitCount = StateSimulator.getDigitCount(rest);
     if (digitCount == 0)
       return null;

@@ -43,7 +43,7 @@ public class StateSimulator {
     static public StateSimulator getSimulatorState(IO io) {
 	StateProcess[] processStates = 
 	    StateProcess.getProcessStates(io);
-	StateSystemFileTableEntry[] systemFileTableEntryState =
+	StateSystemFileTableEntry[] systemFileTableEntryStates =
 	    StateSystemFileTableEntry.getSystemFileTableStates(io);
 	StateInodeEntry[] inodeEntryStates = StateInodeEntry.getInodeStates(io);
 	StateConfiguration configurationState = StateConfiguration.getConfigurationState(io);
@@ -52,7 +52,7 @@ public class StateSimulator {
 	    new StateSimulator(io.getActiveIdOrNull(), 
 			       io.getQuantumUsed(),
 			       processStates,
-			       systemFileTableEntryState,
+			       systemFileTableEntryStates,
 			       inodeEntryStates,
 			       configurationState,
 			       geometryState);
@@ -126,7 +126,7 @@ public class StateSimulator {
      * Writes "none" for no active id. parseScheduleId finds no "(" in "none" and returns null, so
      * a missing id survives the round trip.
      */
-    public String fixActive(ScheduleId aId) {
+    public String activeIdString(ScheduleId aId) {
 	if (aId == null) {
 	    return "none";
 	}
@@ -429,8 +429,7 @@ public class StateSimulator {
     public static int
 	parseInteger(String s) {
 	try {
-	    int value = Integer.parseInt(s);
-	    return value;
+	    return Integer.parseInt(s);
 	} catch (NumberFormatException e) {
 	    return -1;
 	}
@@ -538,10 +537,10 @@ public class StateSimulator {
 	if (ind < 0) {
 	    Integer.parseInt("x");
 	}
-	String v1String = valueString.substring(0,ind).trim();
-	String v2String = valueString.substring(ind).trim();
-	return new Point(Integer.parseInt(v1String),
-			 Integer.parseInt(v2String));
+	String xString = valueString.substring(0,ind).trim();
+	String yString = valueString.substring(ind).trim();
+	return new Point(Integer.parseInt(xString),
+			 Integer.parseInt(yString));
     }
 
     /**
@@ -607,8 +606,7 @@ public class StateSimulator {
 	if (valueString.equals("null")) {
 	    return  null;
 	}
-	ScheduleId id = parseScheduleId(valueString);
-	return id;
+	return parseScheduleId(valueString);
     }
 
     /**
@@ -620,12 +618,12 @@ public class StateSimulator {
 	if (ind < 0) {
 	    return null;
 	}
-	String s1 = src.substring(ind);
-	ind = s1.indexOf("\n");
+	String rest = src.substring(ind);
+	ind = rest.indexOf("\n");
 	if (ind < 0) {
-	    return s1;
+	    return rest;
 	} else {
-	    return s1.substring(0, ind);
+	    return rest.substring(0, ind);
 	}
     }
 
@@ -637,7 +635,7 @@ public class StateSimulator {
 	    + configurationStateString() + "\n"
 	    + "Process State:\n"
 	    + " current process: "
-	    + fixActive(activeId) + "\n"
+	    + activeIdString(activeId) + "\n"
 	    + " quantum used: " + quantumUsed + "\n"
 	    + processStateString() + "\n"
 	    + "SystemFileTableState:\n"

@@ -79,7 +79,7 @@ public class StateSystemFileTableEntry {
 	    token = stk.nextToken();
 	    writeType = StateSimulator.getIntegerValueAfterString(token, "write type:");
 	    // -1 is accepted as a write type; anything lower is rejected.
-	    if (writeType < -1) {
+	    if (writeType < SystemFileTableEntry.READ) {
 		return null;
 	    }
 	    token = stk.nextToken();
