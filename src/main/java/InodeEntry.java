@@ -166,7 +166,6 @@ public class InodeEntry {
      * The snapshot leaves out sftCount, the disk block and the drawing position.
      */
     public StateInodeEntry getState() {
-        StateInodeEntry inodeEntryState = new StateInodeEntry(fileName, contents, readOnly, exclusiveId);
-        return inodeEntryState;
+        return new StateInodeEntry(fileName, contents, readOnly, exclusiveId);
     }
 }

@@ -210,10 +210,10 @@ public class Inodes extends Draggable {
         }
     }
 
-    public void truncate(String s) {
+    public void truncate(String filename) {
         for (int i = 0; i < entries.size(); i++) {
             InodeEntry entry = (InodeEntry)entries.elementAt(i);
-            if (entry.getFilename().equals(s)) {
+            if (entry.getFilename().equals(filename)) {
                 entry.setContents("");
                 return;
             }
@@ -241,12 +241,12 @@ public class Inodes extends Draggable {
         g.fillOval(x1 - 2, y1 - 2, 5, 5);
 
         double len = Math.sqrt((x2-x1)*(x2-x1)+(y2-y1)*(y2-y1));
-        double x3 = (double)x2 - (double)((x2-x1)*d)/len;
-        double y3 = (double)y2 - (double)((y2-y1)*d)/len;
+        double x3 = x2 - (x2-x1)*d/len;
+        double y3 = y2 - (y2-y1)*d/len;
         // The unit direction is turned 90 degrees and scaled by foot. From (0,0) to (100,0): the
         // base centre is (93,0) and the corners are (93,-5) and (93,5).
-        double xDiff = (double)((y2-y1)*foot/len);
-        double yDiff = (double)((x1-x2)*foot/len);
+        double xDiff = (y2-y1)*foot/len;
+        double yDiff = (x1-x2)*foot/len;
         double x4 = x3 + xDiff;
         double y4 = y3 + yDiff;
         double x5 = x3 - xDiff;
@@ -279,10 +279,10 @@ public class Inodes extends Draggable {
         return null;
     }
 
-    public InodeEntry getInodeEntryFromFilename(String s) {
+    public InodeEntry getInodeEntryFromFilename(String filename) {
         for (int i = 0; i < entries.size(); i++) {
             InodeEntry entry = (InodeEntry)entries.elementAt(i);
-            if (entry.getFilename().equals(s))
+            if (entry.getFilename().equals(filename))
                 return entry;
         }
         return null;

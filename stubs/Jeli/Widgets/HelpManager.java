@@ -28,8 +28,8 @@ public class HelpManager {
     if (colors.length != names.length) {
       return false;
     }
-    this.colors = (Color[]) colors.clone();
-    this.colorNames = (String[]) names.clone();
+    this.colors = colors.clone();
+    this.colorNames = names.clone();
     Utility.refreshAll();
     return true;
   }
