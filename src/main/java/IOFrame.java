@@ -1863,7 +1863,7 @@ public class IOFrame extends JeliFrame implements LogState, SaveImageInfo, Slide
   // called when an item of a button popup is chosen; the popup is identified by its id.
 
   public void buttonPopupFound(String name, int id, int index, String label) {
-    // Id 0 is CHOOSE_PROGRAM_ID. index follows programNames, which has the same order as programs.
+    // index follows programNames, which has the same order as programs.
     if (id == CHOOSE_PROGRAM_ID) {   // Choose a program
 
       Program program = (Program) programs.elementAt(index);
